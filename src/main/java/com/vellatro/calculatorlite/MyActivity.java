@@ -569,7 +569,7 @@ public class MyActivity extends AppCompatActivity
         }
     }
 
-    public class SettingsActivity extends PreferenceActivity {
+    public static class ShowPreferences extends PreferenceActivity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
