@@ -79,4 +79,95 @@ public class MyActivityTest {
         assertNotNull(menu.findItem(R.id.action_settings));
         assertNotNull(menu.findItem(R.id.About));
     }
+
+    @Test
+    public void digitsAndOneDotPerOperand() {
+        press(R.id.oneBtn, R.id.dotBtn, R.id.fiveBtn, R.id.dotBtn, R.id.twoBtn, R.id.plusBtn, R.id.dotBtn, R.id.fiveBtn);
+        assertEquals("1.52+.5", tape());
+    }
+
+    @Test
+    public void operatorsReplaceATrailingOneAndContinueFromAResult() {
+        press(R.id.oneBtn, R.id.plusBtn, R.id.minusBtn);
+        assertEquals("1-", tape());
+        press(R.id.clearBtn, R.id.minusBtn, R.id.twoBtn, R.id.plusBtn, R.id.threeBtn, R.id.equalBtn,
+                R.id.multiplayBtn, R.id.fourBtn, R.id.equalBtn);
+        assertEquals("-2+3\n=1\n1*4\n=4\n", tape());
+    }
+
+    @Test
+    public void parenthesesMultiplyAndMismatchIsWritten() {
+        press(R.id.twoBtn, R.id.perLeftBtn, R.id.threeBtn, R.id.perRightBtn, R.id.equalBtn);
+        assertEquals("2(3)\n=6\n", tape());
+        press(R.id.clearBtn, R.id.perLeftBtn, R.id.twoBtn, R.id.equalBtn);
+        assertEquals("(2\n=Mismatched parentheses\n", tape());
+    }
+
+    @Test
+    public void percentIsOfTheLeftOperand() {
+        press(R.id.fiveBtn, R.id.zeroBtn, R.id.plusBtn, R.id.oneBtn, R.id.zeroBtn, R.id.percentageBtn, R.id.equalBtn);
+        assertEquals("50+10%\n=55\n", tape());
+    }
+
+    @Test
+    public void equalsWritesGroupedResultAndSavesHistory() {
+        press(R.id.oneBtn, R.id.plusBtn, R.id.twoBtn, R.id.equalBtn);
+        assertEquals("1+2\n=3\n", tape());
+        assertEquals("=1+2\n=3\n", activity.getSharedPreferences("FileName_11_10_15", Context.MODE_PRIVATE)
+                .getString("editTextHistory", null));
+        press(R.id.nineBtn, R.id.nineBtn, R.id.nineBtn, R.id.plusBtn, R.id.threeBtn, R.id.fiveBtn, R.id.fourBtn,
+                R.id.dotBtn, R.id.fiveBtn, R.id.equalBtn);
+        assertTrue(tape().endsWith("999+354.5\n=1,353.5\n"));
+    }
+
+    @Test
+    public void previewShowsTheResultOfAnExpressionOnly() {
+        EditText preview = (EditText) activity.findViewById(R.id.edit_message2);
+        press(R.id.oneBtn);
+        assertEquals("", preview.getText().toString());
+        press(R.id.plusBtn, R.id.twoBtn);
+        assertEquals("Result: 3", preview.getText().toString());
+    }
+
+    @Test
+    public void deleteRemovesBeforeCursorAndClearEmpties() {
+        press(R.id.oneBtn, R.id.twoBtn, R.id.deleteBtn);
+        assertEquals("1", tape());
+        press(R.id.clearBtn);
+        assertEquals("", tape());
+    }
+
+    @Test
+    public void taxKeysAddAndSubtractTheRate() {
+        press(R.id.oneBtn, R.id.zeroBtn, R.id.zeroBtn, R.id.taxPlusBtn);
+        assertEquals("100\n=100+6(+Tax:6%)\n=106\n", tape());
+        press(R.id.clearBtn, R.id.oneBtn, R.id.zeroBtn, R.id.zeroBtn, R.id.taxMinusBtn);
+        assertEquals("100\n=100-6(-Tax:6%)\n=94\n", tape());
+    }
+
+    @Test
+    public void emptyTaxRateFallsBackToSixAndThousandsStillSubtract() {
+        settings().putString("taxRate", "").commit();
+        press(R.id.oneBtn, R.id.zeroBtn, R.id.zeroBtn, R.id.taxPlusBtn);
+        assertTrue(tape().endsWith("=106\n"));
+        press(R.id.clearBtn, R.id.oneBtn, R.id.zeroBtn, R.id.zeroBtn, R.id.zeroBtn, R.id.taxMinusBtn);
+        assertEquals("1000\n=1,000-60(-Tax:6%)\n=940\n", tape());
+    }
+
+    @Test
+    public void tipKeyAddsTheTipRate() {
+        press(R.id.fiveBtn, R.id.zeroBtn, R.id.tipPlusBtn);
+        assertEquals("50\n=50+10(+Tip:20%)\n=60\n", tape());
+    }
+
+    @Test
+    public void memoryKeysAddSubtractRecallAndClear() {
+        press(R.id.fiveBtn, R.id.mPlusBtn, R.id.mRBtn);
+        assertEquals("5\n=5(M+)\n=5\n", tape());
+        press(R.id.clearBtn, R.id.twoBtn, R.id.mMinuesBtn, R.id.mRBtn, R.id.mCBtn, R.id.mRBtn);
+        assertEquals("2\n=2(M-)\n=3\nMemory Cleared.\n=0\n", tape());
+        press(R.id.clearBtn, R.id.oneBtn, R.id.zeroBtn, R.id.zeroBtn, R.id.fiveBtn, R.id.mPlusBtn,
+                R.id.clearBtn, R.id.fiveBtn, R.id.mPlusBtn, R.id.clearBtn, R.id.mRBtn);
+        assertEquals("=1,010\n", tape());
+    }
 }
