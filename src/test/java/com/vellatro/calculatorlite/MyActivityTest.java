@@ -170,4 +170,54 @@ public class MyActivityTest {
                 R.id.clearBtn, R.id.fiveBtn, R.id.mPlusBtn, R.id.clearBtn, R.id.mRBtn);
         assertEquals("=1,010\n", tape());
     }
+
+    @Test
+    public void historyKeyShowsOnlyTheProNotice() {
+        press(R.id.historyBtn);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("This is Pro version feature."));
+        assertNull(dialog.getListView());
+    }
+
+    @Test
+    public void settingsOpenThePreferenceScreenAndItsTaxRateIsUsed() {
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        MyActivity.ShowPreferences preferences = Robolectric.buildActivity(MyActivity.ShowPreferences.class, started).setup().get();
+        for (String key : new String[] {"taxRate", "tipRate", "vibrate", "keepAwake"}) {
+            assertNotNull(key, preferences.findPreference(key));
+        }
+        settings().putString("taxRate", "8").commit();
+        press(R.id.oneBtn, R.id.zeroBtn, R.id.zeroBtn, R.id.taxPlusBtn);
+        assertEquals("100\n=100+8(+Tax:8%)\n=108\n", tape());
+    }
+
+    @Test
+    public void aboutShowsTheDialogFragment() {
+        shadowOf(activity).clickMenuItem(R.id.About);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment about = (DialogFragment) activity.getFragmentManager().findFragmentByTag("MyDialogFragmentTag");
+        assertTrue(about instanceof MyDialogFragment);
+        assertTrue(about.getDialog().isShowing());
+    }
+
+    @Test
+    public void keysVibrateUnlessTurnedOff() {
+        settings().putBoolean("vibrate", false).commit();
+        press(R.id.oneBtn);
+        assertFalse(shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        settings().putBoolean("vibrate", true).commit();
+        press(R.id.oneBtn);
+        assertEquals(20, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+    }
+
+    @Test
+    public void keepAwakeSetsAndClearsTheScreenFlag() {
+        settings().putBoolean("keepAwake", true).commit();
+        press(R.id.oneBtn);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        settings().putBoolean("keepAwake", false).commit();
+        press(R.id.oneBtn);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
 }
