@@ -90,7 +90,7 @@ public class MyActivity extends AppCompatActivity
         // String.split drops trailing empty strings. For "2+3\n=5\n" the pieces are "2+3", "" and
         // "5", so the last element is the previous result "5", not an empty string.
         strArray = strToEvaluate.split("=");
-        strToEvaluate = strArray[strArray.length-1];
+        strToEvaluate = strArray.length > 0 ? strArray[strArray.length-1] : "";
         //assign starting selected pointer
         subStrLength =  editText.getSelectionEnd();
         //assign total length
@@ -164,10 +164,10 @@ public class MyActivity extends AppCompatActivity
                 //if value existed or cursor is not on first character
                 if (lastChar.equalsIgnoreCase("@") && strLength == subStrLength) {
                     editText.getText().insert( editText.getSelectionStart(), fix(strToEvaluate)+"%");
-                } else if( editText.getText().length() > 0 && !StrContainOperator(editText.getText().charAt(editText.getSelectionStart()-1)+"")) {
+                } else if( editText.getSelectionStart() > 0 && !StrContainOperator(editText.getText().charAt(editText.getSelectionStart()-1)+"")) {
                     //else if last char is number. just insert %
                     editText.getText().insert( editText.getSelectionStart(), "%");
-                } else if( editText.getText().length() > 0 && StrContainOperator(editText.getText().charAt(editText.getSelectionStart()-1)+"")) {
+                } else if( editText.getSelectionStart() > 0 && StrContainOperator(editText.getText().charAt(editText.getSelectionStart()-1)+"")) {
                     editText.getText().replace( editText.getSelectionStart()-1, editText.getSelectionStart(), "%");
                 }
                 instantAnswer();
@@ -214,9 +214,9 @@ public class MyActivity extends AppCompatActivity
                 Log.d("lastChar",lastChar);
                 if (lastChar.equalsIgnoreCase("@") && strLength == subStrLength) {
                     editText.getText().insert( editText.getSelectionStart(), fix(strToEvaluate)+"+");
-                } else if( editText.getText().length() > 0 && !StrContainOperator(editText.getText().charAt(editText.getSelectionStart()-1)+"")) {
+                } else if( editText.getSelectionStart() > 0 && !StrContainOperator(editText.getText().charAt(editText.getSelectionStart()-1)+"")) {
                     editText.getText().insert( editText.getSelectionStart(), "+");
-                } else if( editText.getText().length() > 0 && StrContainOperator(editText.getText().charAt(editText.getSelectionStart()-1)+"")) {
+                } else if( editText.getSelectionStart() > 0 && StrContainOperator(editText.getText().charAt(editText.getSelectionStart()-1)+"")) {
                     editText.getText().replace( editText.getSelectionStart()-1, editText.getSelectionStart(), "+");
                 }
                 instantAnswer();
@@ -262,9 +262,9 @@ public class MyActivity extends AppCompatActivity
                 vibrate();
                 if (lastChar.equalsIgnoreCase("@") && strLength == subStrLength) {
                     editText.getText().insert( editText.getSelectionStart(), fix(strToEvaluate)+"-");
-                } else if( editText.getText().length() > 0 && !StrContainOperator(editText.getText().charAt(editText.getSelectionStart()-1)+"")) {
+                } else if( editText.getSelectionStart() > 0 && !StrContainOperator(editText.getText().charAt(editText.getSelectionStart()-1)+"")) {
                     editText.getText().insert( editText.getSelectionStart(), "-");
-                } else if( editText.getText().length() > 0 && StrContainOperator(editText.getText().charAt(editText.getSelectionStart()-1)+"")) {
+                } else if( editText.getSelectionStart() > 0 && StrContainOperator(editText.getText().charAt(editText.getSelectionStart()-1)+"")) {
                     editText.getText().replace( editText.getSelectionStart()-1, editText.getSelectionStart(), "-");
                 } else if( editText.getText().length() == 0) {
                     editText.getText().replace( editText.getSelectionStart(), editText.getSelectionStart(), "-");
@@ -308,9 +308,9 @@ public class MyActivity extends AppCompatActivity
                 vibrate();
                 if (lastChar.equalsIgnoreCase("@") && strLength == subStrLength) {
                     editText.getText().insert( editText.getSelectionStart(), fix(strToEvaluate)+"*");
-                } else if( editText.getText().length() > 0 && !StrContainOperator(editText.getText().charAt(editText.getSelectionStart()-1)+"")) {
+                } else if( editText.getSelectionStart() > 0 && !StrContainOperator(editText.getText().charAt(editText.getSelectionStart()-1)+"")) {
                     editText.getText().insert( editText.getSelectionStart(), "*");
-                } else if( editText.getText().length() > 0 && StrContainOperator(editText.getText().charAt(editText.getSelectionStart()-1)+"")) {
+                } else if( editText.getSelectionStart() > 0 && StrContainOperator(editText.getText().charAt(editText.getSelectionStart()-1)+"")) {
                     editText.getText().replace( editText.getSelectionStart()-1, editText.getSelectionStart(), "*");
                 }
                 instantAnswer();
@@ -359,9 +359,9 @@ public class MyActivity extends AppCompatActivity
                 vibrate();
                 if (lastChar.equalsIgnoreCase("@") && strLength == subStrLength) {
                     editText.getText().insert( editText.getSelectionStart(), fix(strToEvaluate)+"/");
-                } else if( editText.getText().length() > 0 && !StrContainOperator(editText.getText().charAt(editText.getSelectionStart()-1)+"")) {
+                } else if( editText.getSelectionStart() > 0 && !StrContainOperator(editText.getText().charAt(editText.getSelectionStart()-1)+"")) {
                     editText.getText().insert( editText.getSelectionStart(), "/");
-                } else if( editText.getText().length() > 0 && StrContainOperator(editText.getText().charAt(editText.getSelectionStart()-1)+"")) {
+                } else if( editText.getSelectionStart() > 0 && StrContainOperator(editText.getText().charAt(editText.getSelectionStart()-1)+"")) {
                     editText.getText().replace( editText.getSelectionStart()-1, editText.getSelectionStart(), "/");
                 }
                 instantAnswer();
@@ -748,17 +748,16 @@ public class MyActivity extends AppCompatActivity
      * "50+10%" becomes "50+10*0.01*50" = 55.
      */
     private String CheckForPercentageSign(String str){
-        String newStr = "";
+        String newStr = str;
         //if percentage sign found -> process
         if (str.contains("%")) {
             //if operator +
             if (str.contains("+")) {//check only for + sign
                 //find substring contains + sign
                 System.out.println("before:" + str);
-                // The dot in "0.01" is unescaped, so it matches any character. Only digits are
-                // allowed around the operator, so a left operand with a decimal point matches only
-                // from the digits after the point.
-                Pattern MY_PATTERN = Pattern.compile("[0-9]*(\\+)[0-9]*(\\*0.01%)");
+                // The dot in "0.01" is unescaped, so it matches any character. Digits and decimal
+                // points are allowed around the operator, so "2.5+10%" takes 10% of 2.5.
+                Pattern MY_PATTERN = Pattern.compile("[0-9.]*(\\+)[0-9.]*(\\*0.01%)");
                 Matcher m = MY_PATTERN.matcher(str);
                 while (m.find()) {
                     String oldStr = m.group(0);
@@ -771,16 +770,15 @@ public class MyActivity extends AppCompatActivity
                     num = myArray[myArray.length - 1];
                     s = s.replace("@", "+");
                     s = s.replace("%", "*" + num);
-                    // Each match replaces from the original str, so when there are several
-                    // matches, only the last replacement is kept in newStr.
-                    newStr = str.replace(oldStr, s);
+                    // Each match is rewritten into newStr, so several percentages all keep theirs.
+                    newStr = newStr.replace(oldStr, s);
                 }
                 System.out.println("After:" + str);
 
             } else if (str.contains("-")) {
                 //find substring contains - sign
                 System.out.println("before:" + str);
-                Pattern MY_PATTERN = Pattern.compile("[0-9]*(\\-)[0-9]*(\\*0.01%)");
+                Pattern MY_PATTERN = Pattern.compile("[0-9.]*(\\-)[0-9.]*(\\*0.01%)");
                 Matcher m = MY_PATTERN.matcher(str);
                 while (m.find()) {
                     String oldStr = m.group(0);
@@ -791,12 +789,11 @@ public class MyActivity extends AppCompatActivity
                     num = myArray[myArray.length - 1];
                     s = s.replace("@", "-");
                     s = s.replace("%", "*" + num);
-                    newStr = str.replace(oldStr, s);
+                    newStr = newStr.replace(oldStr, s);
                 }
                 System.out.println("After:" + str);
             } else {
-                newStr = "";
-                str = str.replace("%","");
+                newStr = str.replace("%","");
             }
 
         }else{

@@ -107,6 +107,26 @@ public class MyActivityTest {
     public void percentIsOfTheLeftOperand() {
         press(R.id.fiveBtn, R.id.zeroBtn, R.id.plusBtn, R.id.oneBtn, R.id.zeroBtn, R.id.percentageBtn, R.id.equalBtn);
         assertEquals("50+10%\n=55\n", tape());
+        for (String[] sum : new String[][] {{"10%", "0.1"}, {"10%+5", "5.1"}, {"2.5+10%", "2.75"},
+                {"50+10%+40+5%", "97"}}) {
+            tape.setText(sum[0]);
+            tape.setSelection(tape.length());
+            press(R.id.equalBtn);
+            assertEquals(sum[0] + "\n=" + sum[1] + "\n", tape());
+        }
+    }
+
+    @Test
+    public void keysAtTheStartOfTheTapeDoNotCrash() {
+        tape.setText("=0\n5");
+        for (int key : new int[] {R.id.plusBtn, R.id.minusBtn, R.id.multiplayBtn, R.id.divideBtn, R.id.percentageBtn}) {
+            tape.setSelection(0);
+            press(key);
+            assertEquals("=0\n5", tape());
+        }
+        tape.setSelection(1);
+        press(R.id.oneBtn);
+        assertEquals("=10\n5", tape());
     }
 
     @Test
