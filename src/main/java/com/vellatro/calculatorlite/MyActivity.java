@@ -505,7 +505,7 @@ public class MyActivity extends AppCompatActivity
 
             String lastExpression = strArray[strArray.length - 1] + "";
             lastExpression = lastExpression.trim();
-            com.vellatro.calculatorlite.MathParserRecursive exp = new com.vellatro.calculatorlite.MathParserRecursive();
+            MathParserRecursive exp = new MathParserRecursive();
             lastExpression = fix(lastExpression);
             //check for percentage sign and solve it.
             lastExpression = CheckForPercentageSign(lastExpression);
@@ -564,7 +564,7 @@ public class MyActivity extends AppCompatActivity
     private void vibrate(){
         Boolean vibrate = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("vibrate", true);
         if (vibrate) {
-            Vibrator v = (Vibrator) getSystemService(android.content.Context.VIBRATOR_SERVICE);
+            Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(20);
         }
     }
