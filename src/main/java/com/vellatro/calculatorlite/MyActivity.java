@@ -48,7 +48,7 @@ public class MyActivity extends AppCompatActivity
         setContentView(R.layout.activity_my);
         //Set custom fonts in EditText view
         Typeface myFont = Typeface.createFromAsset(getAssets(), "fonts/Inconsolata-Bold.ttf");
-        EditText editText = (EditText)findViewById( R.id.edit_message );
+        EditText editText = findViewById( R.id.edit_message );
         editText.setTypeface(myFont);
     }
 
@@ -82,7 +82,7 @@ public class MyActivity extends AppCompatActivity
 
     public void ButtonClickedFunc(View view) {
         KeepAwake();//check for keep awake
-        EditText editText = (EditText)findViewById(R.id.edit_message);
+        EditText editText = findViewById(R.id.edit_message);
         //assign selected part of EditText to string
         editTextChanged = editText.getText().toString().substring(0,editText.getSelectionEnd());
         //find last part to make only this string evaluate(Exclude other part
@@ -381,7 +381,7 @@ public class MyActivity extends AppCompatActivity
      * presses therefore store overlapping copies of the same lines.
      */
     private void SaveToSetting(){
-        EditText editText = (EditText)findViewById(R.id.edit_message);
+        EditText editText = findViewById(R.id.edit_message);
 
         SharedPreferences settings = getSharedPreferences("FileName_11_10_15", Context.MODE_PRIVATE);
         String value =settings .getString("editTextHistory", "");
@@ -433,7 +433,7 @@ public class MyActivity extends AppCompatActivity
                     public void onClick(DialogInterface dialog, int which) {
                         String strName = arrayAdapter.getItem(which);
 
-                        EditText editText = (EditText)findViewById(R.id.edit_message);
+                        EditText editText = findViewById(R.id.edit_message);
                         // Choosing a history row replaces the whole field, and the cursor moves to
                         // the end.
                         editText.setText("" + strName.trim());
@@ -494,8 +494,8 @@ public class MyActivity extends AppCompatActivity
      */
     private void instantAnswer(){
 
-        EditText editText = (EditText)findViewById(R.id.edit_message);
-        EditText editText2 = (EditText)findViewById(R.id.edit_message2);
+        EditText editText = findViewById(R.id.edit_message);
+        EditText editText2 = findViewById(R.id.edit_message2);
 
 
         try {

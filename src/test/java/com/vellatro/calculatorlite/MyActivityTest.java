@@ -49,7 +49,7 @@ public class MyActivityTest {
     @Before
     public void start() {
         activity = Robolectric.buildActivity(MyActivity.class).setup().get();
-        tape = (EditText) activity.findViewById(R.id.edit_message);
+        tape = activity.findViewById(R.id.edit_message);
     }
 
     private void press(int... keys) {
@@ -142,7 +142,7 @@ public class MyActivityTest {
 
     @Test
     public void previewShowsTheResultOfAnExpressionOnly() {
-        EditText preview = (EditText) activity.findViewById(R.id.edit_message2);
+        EditText preview = activity.findViewById(R.id.edit_message2);
         press(R.id.oneBtn);
         assertEquals("", preview.getText().toString());
         press(R.id.plusBtn, R.id.twoBtn);
