@@ -796,8 +796,6 @@ public class MyActivity extends AppCompatActivity
                 newStr = str.replace("%","");
             }
 
-        }else{
-            newStr = str;
         }
         return newStr;
     }
